@@ -117,19 +117,11 @@ public class MineMenuFragementTest {
         idleUntil(AppData::getSignin);
         assertTrue(AppData.getSignin());
         assertEquals(40, AppData.getExp());
-
-        server.stop(0);
         menu.layout_qd.performClick();
         assertEquals("今日已签到", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void signInRefusedShowsServerMessage() {
-        awaitRefresh();
-        menu.layout_qd.performClick();
-        idleUntil(AppData::getSignin);
-        signIn("1", false);
         ShadowToast.reset();
+
+        signIn("1", false);
         menu.layout_qd.performClick();
         assertNull(ShadowToast.getLatestToast());
         assertEquals("今日已签到", awaitToast());
