@@ -321,7 +321,12 @@ public class MineMenuFragement extends Fragment {
                     Toast.makeText(getContext(),"您输入的T币不符合规范",Toast.LENGTH_LONG).show();
                 }else {
                     Log.e("获取当前的T钻","获取当前的T钻"+edit_money.getText().toString());
-                    dhTz(Integer.valueOf(edit_money.getText().toString()));
+                    try {
+                        dhTz(Integer.valueOf(edit_money.getText().toString().trim()));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getContext(),"您输入的T币不符合规范",Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     // The dialog closes as soon as the request is queued. The result is shown by
                     // DhTzTask through a toast and the balance labels.
                     setDeBugDialog.dismiss();
@@ -346,8 +351,8 @@ public class MineMenuFragement extends Fragment {
     }
 
     /**
-     * All three tasks write the response into the shared field value, and onPostExecute reads that
-     * field instead of its parameter. The loading dialog is also the shared field dialog.
+     * Each task hands its own response to onPostExecute, which is null when the request failed. The
+     * loading dialog is the shared field dialog.
      */
     private class SignTask extends AsyncTask {
         private String opts;
@@ -374,6 +379,7 @@ public class MineMenuFragement extends Fragment {
 
         @Override
         protected String doInBackground(Object[] params) {
+            String value = null;
             try {
                 PostUtils postUtils = new PostUtils();
                 value = postUtils.gettask(getContext(), opts, infos);
@@ -389,6 +395,7 @@ public class MineMenuFragement extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            String value = (String) o;
             try {
                 // The loading dialog is dismissed before any JSON parsing. The catch repeats the
                 // dismiss so it also closes when an exception is thrown.
@@ -479,6 +486,7 @@ public class MineMenuFragement extends Fragment {
 
         @Override
         protected String doInBackground(Object[] params) {
+            String value = null;
             try {
                 PostUtils postUtils = new PostUtils();
                 value = postUtils.gettask(getContext(), opts, infos);
@@ -494,6 +502,7 @@ public class MineMenuFragement extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            String value = (String) o;
             try {
                 dialog.dismiss();
                 Log.e("获取签到数据", "获取签到数据" + new JSONObject(value).getString("msg"));
@@ -541,6 +550,7 @@ public class MineMenuFragement extends Fragment {
 
         @Override
         protected String doInBackground(Object[] params) {
+            String value = null;
             try {
                 PostUtils postUtils = new PostUtils();
                 value = postUtils.gettask(getContext(), opts, infos);
@@ -556,6 +566,7 @@ public class MineMenuFragement extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            String value = (String) o;
             try {
                 Log.e("获取签到数据", "获取签到数据" + new JSONObject(value).getString("msg"));
                     if (new JSONObject(value).getInt("code") == 0) {

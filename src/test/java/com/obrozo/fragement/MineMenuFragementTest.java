@@ -156,9 +156,11 @@ public class MineMenuFragementTest {
         assertEquals("输入的T币不能空", ShadowToast.getTextOfLatestToast());
         convert(dialog, "05");
         assertEquals("您输入的T币不符合规范", awaitToast());
+        convert(dialog, "99999999999");
+        assertEquals("您输入的T币不符合规范", awaitToast());
         assertTrue(dialog.isShowing());
 
-        convert(dialog, "30");
+        convert(dialog, " 30 ");
         assertFalse(dialog.isShowing());
         assertEquals("兑换成功", awaitToast());
         assertEquals("T币：70", menu.text_tcoin.getText().toString());
@@ -168,6 +170,13 @@ public class MineMenuFragementTest {
 
         convert(openConversion(), "71");
         assertEquals("T币余额不足或数量有误", awaitToast());
+
+        server.stop(0);
+        convert(openConversion(), "10");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !loading.isShowing());
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals("T币：70", menu.text_tcoin.getText().toString());
 
         dialog = openConversion();
         dialog.findViewById(R.id.layout_close).performClick();
