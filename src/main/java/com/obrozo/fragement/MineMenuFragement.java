@@ -89,7 +89,7 @@ public class MineMenuFragement extends Fragment {
     @BindView(R.id.text_level)
     TextView text_level;
 
-    private Dialog setDeBugDialog;
+    private Dialog dhDialog;
     private EditText edit_money;
     public static MineMenuFragement mineMenuFragement;
     private String shareUrl,shareTitle,shareDesc;
@@ -113,7 +113,7 @@ public class MineMenuFragement extends Fragment {
             view = inflater.inflate(R.layout.layout_navigationview, container, false);
             Log.e("点击事件", "点击事件");
             ButterKnife.bind(this, view);
-            setLister();
+            setListener();
             initView();
         }
         return view;
@@ -127,7 +127,7 @@ public class MineMenuFragement extends Fragment {
         circularProgressBar.setBackgroundProgressBarWidth(30);
     }
 
-    private void setLister() {
+    private void setListener() {
 
         layout_recharge.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +218,7 @@ public class MineMenuFragement extends Fragment {
         layout_dh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show_bet_dialog(getContext());
+                showDhDialog(getContext());
             }
         });
 
@@ -232,7 +232,7 @@ public class MineMenuFragement extends Fragment {
 
     /**
      * Message 1 forces the soft keyboard open. It is handled on the looper this handler was
-     * created on. Posting it from show_bet_dialog runs it only after the dialog is shown and the
+     * created on. Posting it from showDhDialog runs it only after the dialog is shown and the
      * input has focus.
      */
     private Handler handler = new Handler() {
@@ -254,9 +254,9 @@ public class MineMenuFragement extends Fragment {
      * cached by the last refresh or conversion. edit_money is replaced on every call, so the
      * listeners always act on the newest dialog.
      */
-    public void show_bet_dialog(Context context) {
-        setDeBugDialog = new Dialog(context, R.style.myDialog);
-        setDeBugDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public void showDhDialog(Context context) {
+        dhDialog = new Dialog(context, R.style.myDialog);
+        dhDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = LayoutInflater.from(context).inflate(R.layout.layout_dh_dialog, null);
         edit_money = (EditText) view.findViewById(R.id.edit_money);
         LinearLayout closeLayout = (LinearLayout) view.findViewById(R.id.layout_close);
@@ -268,9 +268,9 @@ public class MineMenuFragement extends Fragment {
         CheckBox check_tz = (CheckBox) view.findViewById(R.id.check_tz);
         tbyeView.setText("T币余额：" + Config.tb_info);
         tzyeView.setText("T钻余额：" + Config.tz_info);
-        setDeBugDialog.setContentView(view);
-        setDeBugDialog.setCanceledOnTouchOutside(false);
-        setDeBugDialog.show();
+        dhDialog.setContentView(view);
+        dhDialog.setCanceledOnTouchOutside(false);
+        dhDialog.show();
         edit_money.setFocusable(true);
         edit_money.setFocusableInTouchMode(true);
         edit_money.requestFocus();
@@ -306,7 +306,7 @@ public class MineMenuFragement extends Fragment {
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setDeBugDialog.dismiss();
+                dhDialog.dismiss();
             }
         });
 
@@ -329,7 +329,7 @@ public class MineMenuFragement extends Fragment {
                     }
                     // The dialog closes as soon as the request is queued. The result is shown by
                     // DhTzTask through a toast and the balance labels.
-                    setDeBugDialog.dismiss();
+                    dhDialog.dismiss();
                 }
 
             }
@@ -587,10 +587,10 @@ public class MineMenuFragement extends Fragment {
                         Log.e("获取用户分享的链接", "获取用户分享的链接"+shareUrl);
                         Config.shareTitle=userInfoBean.getShareTitle();
                         Config.shareDesc=userInfoBean.getShareDescription();
-                        // RefreshInfo below reads name, level, exp and next exp back from AppData,
+                        // showUserInfo below reads name, level, exp and next exp back from AppData,
                         // not from the bean, so this store must run before it.
                         AppData.setUserInfo(String.valueOf(userInfoBean.getId()),userInfoBean.getName(), userInfoBean.getNickName(), userInfoBean.getMobile(), userInfoBean.getHeadImg(), 0, userInfoBean.getLevel(),userInfoBean.isSignIn(),userInfoBean.getNextLevel(),userInfoBean.getExp(),0,userInfoBean.getNextExp());
-                        RefreshInfo(userInfoBean);
+                        showUserInfo(userInfoBean);
                     } else {
                         Toast.makeText(getContext(), new JSONObject(value).getString("msg"), Toast.LENGTH_LONG).show();
                     }
@@ -602,7 +602,7 @@ public class MineMenuFragement extends Fragment {
 
     }
 
-    private void RefreshInfo(UserInfoBean bean) {
+    private void showUserInfo(UserInfoBean bean) {
         // When the switch is 0, recharge and share are hidden. The user recharge row uses
         // INVISIBLE so it keeps its space, while the other two use GONE and collapse.
         if (Config.forecastSwitch==0){
