@@ -93,7 +93,6 @@ public class MineMenuFragement extends Fragment {
     private EditText edit_money;
     public static MineMenuFragement mineMenuFragement;
     private String shareUrl,shareTitle,shareDesc;
-    private String value;
     LoadingDailog dialog;
     private String tCoin;
 
@@ -202,16 +201,12 @@ public class MineMenuFragement extends Fragment {
         layout_qd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                {
-                    // The signed-in flag is the one AppData kept from the last user refresh.
-                    if (AppData.getSignin()) {
-                        Toast.makeText(getContext(),"今日已签到",Toast.LENGTH_LONG).show();
-                    }else {
-                        sign();
-                    }
+                // The signed-in flag is the one AppData kept from the last user refresh.
+                if (AppData.getSignin()) {
+                    Toast.makeText(getContext(),"今日已签到",Toast.LENGTH_LONG).show();
+                }else {
+                    sign();
                 }
-
-
             }
         });
 
@@ -258,14 +253,14 @@ public class MineMenuFragement extends Fragment {
         dhDialog = new Dialog(context, R.style.myDialog);
         dhDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = LayoutInflater.from(context).inflate(R.layout.layout_dh_dialog, null);
-        edit_money = (EditText) view.findViewById(R.id.edit_money);
-        LinearLayout closeLayout = (LinearLayout) view.findViewById(R.id.layout_close);
-        LinearLayout sureLayout = (LinearLayout) view.findViewById(R.id.layout_sure);
-        TextView tipView = (TextView) view.findViewById(R.id.text_dh_tip);
-        LinearLayout allLayout = (LinearLayout) view.findViewById(R.id.layout_all);
-        TextView tbyeView = (TextView) view.findViewById(R.id.text_tbye);
-        TextView tzyeView = (TextView) view.findViewById(R.id.text_tzye);
-        CheckBox check_tz = (CheckBox) view.findViewById(R.id.check_tz);
+        edit_money = view.findViewById(R.id.edit_money);
+        LinearLayout closeLayout = view.findViewById(R.id.layout_close);
+        LinearLayout sureLayout = view.findViewById(R.id.layout_sure);
+        TextView tipView = view.findViewById(R.id.text_dh_tip);
+        LinearLayout allLayout = view.findViewById(R.id.layout_all);
+        TextView tbyeView = view.findViewById(R.id.text_tbye);
+        TextView tzyeView = view.findViewById(R.id.text_tzye);
+        CheckBox check_tz = view.findViewById(R.id.check_tz);
         tbyeView.setText("T币余额：" + Config.tb_info);
         tzyeView.setText("T钻余额：" + Config.tz_info);
         dhDialog.setContentView(view);
